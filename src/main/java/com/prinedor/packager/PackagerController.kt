@@ -18,12 +18,12 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class PackagerController(private val context: Context, private val host: Host) {
     interface Host {
-        val url: String
-        val appName: String
-        val iconBitmap: Bitmap?
-        fun onPackProgress(message: String?)
+        fun getUrl(): String
+        fun getAppName(): String
+        fun getIconBitmap(): Bitmap?
+        fun onPackProgress(message: String)
         fun onPackSuccess(apkUri: String, displayPath: String, packageName: String, fileName: String, sizeBytes: Long)
-        fun onPackError(message: String?)
+        fun onPackError(message: String)
         fun setIconPreview(bitmap: Bitmap, path: String)
         fun requestPickIcon()
         fun showMessage(message: String)
@@ -43,8 +43,8 @@ class PackagerController(private val context: Context, private val host: Host) {
         if (packing.get()) {
             return
         }
-        val urlRaw = host.url.trim()
-        val name = host.appName.trim()
+        val urlRaw = host.getUrl().trim()
+        val name = host.getAppName().trim()
         if (urlRaw.isEmpty()) {
             host.showMessage(context.getString(R.string.url_required))
             return
@@ -97,7 +97,7 @@ class PackagerController(private val context: Context, private val host: Host) {
             try {
                 val packager = ApkPackager(context)
                 // The host's icon is read on the executor thread, at the moment packing starts.
-                val result = packager.pack(ApkPackager.PackRequest(url, appName, host.iconBitmap), object : ApkPackager.ProgressListener {
+                val result = packager.pack(ApkPackager.PackRequest(url, appName, host.getIconBitmap()), object : ApkPackager.ProgressListener {
                     override fun onProgress(message: String) {
                         mainHandler.post { host.onPackProgress(message) }
                     }

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 
+import com.prinedor.packager.BuildConfig
 import com.prinedor.packager.R
 import com.prinedor.packager.utils.PrefsUtils
 
@@ -83,7 +84,8 @@ class UpdateChecker(private val activity: Activity) {
         // compareAndSet lets only the first caller through, so repeated or concurrent calls never
         // start a second check.
         if (!started.compareAndSet(false, true)) return
-        val url = "https://updates.example/update.json".trim()
+        // The system property packager.updateUrl, when set, points the check elsewhere (a local server).
+        val url = (System.getProperty("packager.updateUrl") ?: BuildConfig.UPDATE_JSON_URL).trim()
         if (url.isEmpty()) return
 
         // One single-thread executor runs both this fetch and any later APK download, so they
