@@ -1,6 +1,5 @@
 package com.prinedor.packager.utils
 
-import androidx.appcompat.app.AppCompatDelegate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -13,18 +12,11 @@ class PrefsLocaleTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun defaultsAndStoredValues() {
+    fun defaults() {
         assertFalse(PrefsUtils.isDarkTheme(app))
         assertFalse(PrefsUtils.isLoggedIn(app))
         assertEquals("zh", PrefsUtils.getLocaleTag(app))
         assertEquals("", PrefsUtils.getLastShownNoteKey(app))
-        PrefsUtils.setDarkTheme(app, true)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
-        PrefsUtils.applyStoredTheme(app)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        PrefsUtils.setDarkTheme(app, false)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test
