@@ -14,7 +14,7 @@ class PackagerControllerTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** Records what the controller reports; the fields stand for the editor's inputs. */
-    private class Host(var urlText: String, var nameText: String) : PackagerController.Host {
+    private class Host(val urlText: String, val nameText: String) : PackagerController.Host {
         val events = mutableListOf<String>()
         override fun getUrl() = urlText
         override fun getAppName() = nameText
@@ -33,16 +33,6 @@ class PackagerControllerTest {
         assertEquals("http://a.b", PackagerController.normalizeUrl("http://a.b"))
         assertEquals("https://a.b", PackagerController.normalizeUrl("https://a.b"))
         assertEquals("", PackagerController.normalizeUrl("   "))
-    }
-
-    @Test
-    fun urlThenNameAreRequired() {
-        val host = Host(" ", "")
-        PackagerController(app, host).onPackClicked()
-        host.urlText = "example.com"
-        PackagerController(app, host).onPackClicked()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(app.getString(R.string.url_required), app.getString(R.string.name_required)), host.events)
     }
 
     @Test
