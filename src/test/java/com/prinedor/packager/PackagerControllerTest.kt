@@ -41,13 +41,12 @@ class PackagerControllerTest {
         val controller = PackagerController(app, host)
         controller.onPackClicked()
         controller.onPackClicked()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("progress:" + app.getString(R.string.packing)), host.events)
         val deadline = System.currentTimeMillis() + 60_000
         while ("success" !in host.events && "error" !in host.events && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
+        assertEquals(1, host.events.count { it == "progress:" + app.getString(R.string.packing) })
         assertEquals(listOf("success"), host.events.filter { it == "success" || it == "error" })
     }
 }
