@@ -72,9 +72,9 @@ class CropImageActivity : BaseActivity() {
             try {
                 val bitmap = IconProcessor.loadBitmap(this, sourceUri)
                 mainHandler.post {
-                    // Finishing can begin while decoding runs; this bitmap is not yet stored in
-                    // loadedBitmap, so onDestroy would not recycle it and it is freed here.
-                    if (isFinishing) {
+                    // Finishing or a recreate can begin while decoding runs; this bitmap is not yet
+                    // stored in loadedBitmap, so onDestroy would not recycle it and it is freed here.
+                    if (isFinishing || isDestroyed) {
                         bitmap.recycle()
                         return@post
                     }

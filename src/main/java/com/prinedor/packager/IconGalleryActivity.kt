@@ -80,6 +80,8 @@ class IconGalleryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityIconGalleryBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        // The camera may write its photo while this activity is recreated, so the target survives.
+        captureUri = savedInstanceState?.getString(KEY_CAPTURE_URI)?.let(Uri::parse)
 
         binding.btnClose.setOnClickListener { setResult(RESULT_CANCELED); finish() }
         binding.btnAlbum.setOnClickListener { showAlbumPicker() }
@@ -95,6 +97,11 @@ class IconGalleryActivity : BaseActivity() {
         }
 
         loadAlbumsAndImages()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_CAPTURE_URI, captureUri?.toString())
     }
 
     override fun onDestroy() {
@@ -116,7 +123,7 @@ class IconGalleryActivity : BaseActivity() {
                 selectedAlbum = loadedAlbums.firstOrNull { it.bucketId == selectedAlbum.bucketId }
                     ?: loadedAlbums.first()
                 binding.galleryLoading.isVisible = false
-                binding.galleryEmpty.isVisible = false
+                binding.galleryEmpty.isVisible = images.isEmpty()
                 binding.albumTitle.text = selectedAlbum.name
                 adapter.submit(images)
             }
@@ -144,7 +151,7 @@ class IconGalleryActivity : BaseActivity() {
             val images = queryImages(this, selectedAlbum.bucketId)
             main.post {
                 binding.galleryLoading.isVisible = false
-                binding.galleryEmpty.isVisible = false
+                binding.galleryEmpty.isVisible = images.isEmpty()
                 adapter.submit(images)
             }
         }
@@ -290,6 +297,7 @@ class IconGalleryActivity : BaseActivity() {
     companion object {
         private const val SPAN_COUNT = 3
         private const val MAX_ITEMS = 200
+        private const val KEY_CAPTURE_URI = "capture_uri"
 
         fun intent(context: Context): Intent = Intent(context, IconGalleryActivity::class.java)
 

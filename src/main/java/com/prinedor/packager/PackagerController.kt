@@ -120,7 +120,8 @@ class PackagerController(private val context: Context, private val host: Host) {
     companion object {
         fun normalizeUrl(raw: String): String {
             var url = raw.trim()
-            if (url.isNotEmpty() && !url.startsWith("http://") && !url.startsWith("https://")) {
+            if (url.isNotEmpty() && !url.startsWith("http://", ignoreCase = true) &&
+                !url.startsWith("https://", ignoreCase = true)) {
                 url = "https://$url"
             }
             return url

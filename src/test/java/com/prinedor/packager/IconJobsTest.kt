@@ -154,11 +154,14 @@ class IconJobsTest {
 
     @Test
     fun takeAPhoto() {
-        val gallery = Robolectric.buildActivity(IconGalleryActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(IconGalleryActivity::class.java).setup()
+        waitUntil { cell(controller.get(), 0) != null }
+        cell(controller.get(), 0)!!.performClick()
+        answer(controller.get(), Manifest.permission.CAMERA, true)
+        val camera = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        // Android recreates the gallery (rotation) while the camera app is in front.
+        val gallery = controller.recreate().get()
         waitUntil { cell(gallery, 0) != null }
-        cell(gallery, 0)!!.performClick()
-        answer(gallery, Manifest.permission.CAMERA, true)
-        val camera = shadowOf(gallery).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         val out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         assertEquals("com.prinedor.packager.fileprovider", out.authority)

@@ -32,6 +32,7 @@ class PackagerControllerTest {
         assertEquals("https://example.com", PackagerController.normalizeUrl("  example.com "))
         assertEquals("http://a.b", PackagerController.normalizeUrl("http://a.b"))
         assertEquals("https://a.b", PackagerController.normalizeUrl("https://a.b"))
+        assertEquals("Https://a.b", PackagerController.normalizeUrl("Https://a.b"))
         assertEquals("", PackagerController.normalizeUrl("   "))
     }
 

@@ -63,7 +63,8 @@ object BinaryXmlEditor {
             if (repl != null && repl != s) {
                 strings[i] = repl
                 changed = true
-            } else if (prefixPackage != null && s.startsWith(prefixPackage.first)) {
+            } else if (prefixPackage != null &&
+                (s == prefixPackage.first || s.startsWith(prefixPackage.first + "."))) {
                 val updated = prefixPackage.second + s.removePrefix(prefixPackage.first)
                 if (updated != s) {
                     strings[i] = updated

@@ -12,8 +12,9 @@ import java.util.zip.ZipFile
 
 /**
  * Rewrites an APK so every STORED entry's data starts on an [alignment]-byte
- * boundary, with native libraries aligned to [soAlignment]. META-INF entries
- * are left out; all other non-stored entries are deflated again.
+ * boundary, with native libraries aligned to [soAlignment]. JAR signature
+ * entries under META-INF are left out; all other non-stored entries are
+ * deflated again.
  */
 object ZipAligner {
     fun align(input: File, output: File, alignment: Int = 4, soAlignment: Int = 16384) {
@@ -26,7 +27,7 @@ object ZipAligner {
             while (entries.hasMoreElements()) {
                 val e = entries.nextElement()
                 if (e.isDirectory) continue
-                if (e.name.startsWith("META-INF/")) continue // signature entries are dropped
+                if (SIGNATURE_ENTRY.matches(e.name)) continue // signature entries are dropped
                 val data = zf.getInputStream(e).use { it.readBytes() }
                 val isSo = e.name.endsWith(".so") || e.name.startsWith("lib/")
                 val needsAlign = isSo || e.name == "resources.arsc" ||
@@ -100,6 +101,9 @@ object ZipAligner {
             out.write(eocd.array())
         }
     }
+
+    private val SIGNATURE_ENTRY =
+        Regex("META-INF/(MANIFEST\\.MF|[^/]+\\.(SF|RSA|DSA|EC)|SIG-[^/]+)", RegexOption.IGNORE_CASE)
 
     private fun deflate(data: ByteArray): ByteArray {
         // nowrap true gives a raw deflate stream with no zlib header or trailer, which ZIP method

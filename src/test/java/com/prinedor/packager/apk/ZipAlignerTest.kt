@@ -21,10 +21,11 @@ class ZipAlignerTest {
         "resources.arsc" to ByteArray(123) { 3 },
         "lib/arm64-v8a/libx.so" to ByteArray(999) { 9 },
         "META-INF/CERT.SF" to ByteArray(10),
+        "META-INF/services/a.B" to ByteArray(5) { 5 },
     )
 
     @Test
-    fun alignsStoredEntriesDropsMetaInfAndKeepsContents() {
+    fun alignsStoredEntriesDropsSignaturesAndKeepsContents() {
         val input = tmp.newFile("in.apk")
         ZipOutputStream(input.outputStream()).use { zip ->
             contents.forEach { (name, data) ->
