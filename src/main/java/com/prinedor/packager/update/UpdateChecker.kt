@@ -264,11 +264,11 @@ class UpdateChecker(private val activity: Activity) {
                 @Suppress("DEPRECATION")
                 val installed = pm.getPackageInfo(own, PackageManager.GET_SIGNATURES)
                 @Suppress("DEPRECATION")
-                val a = archive.signatures?.map { it.toCharsString() }?.toSet() ?: return false
+                val archiveSignatures = archive.signatures?.map { it.toCharsString() }?.toSet() ?: return false
                 @Suppress("DEPRECATION")
-                val b = installed.signatures?.map { it.toCharsString() }?.toSet() ?: return false
+                val installedSignatures = installed.signatures?.map { it.toCharsString() }?.toSet() ?: return false
                 // Before API 28 the archive's signature set must equal the installed set exactly.
-                a.isNotEmpty() && a == b
+                archiveSignatures.isNotEmpty() && archiveSignatures == installedSignatures
             }
         } catch (_: Exception) {
             // Any lookup failure counts as a mismatch, so the install does not go ahead.

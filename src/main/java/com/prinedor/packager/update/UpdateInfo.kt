@@ -24,14 +24,14 @@ data class UpdateInfo(
         val key = mapLocaleKey(localeTag)
         val byKey = locales[key]
         // zh is preferred as the fallback; en is used only when zh is absent.
-        val zh = locales["zh"] ?: locales["en"]
+        val fallback = locales["zh"] ?: locales["en"]
         if (byKey == null) {
-            return zh ?: UpdateLocaleContent("", "", "")
+            return fallback ?: UpdateLocaleContent("", "", "")
         }
         return UpdateLocaleContent(
-            note = byKey.note.ifBlank { zh?.note ?: "" },
-            uptips = byKey.uptips.ifBlank { zh?.uptips ?: "" },
-            noteLink = byKey.noteLink.ifBlank { zh?.noteLink ?: "" },
+            note = byKey.note.ifBlank { fallback?.note ?: "" },
+            uptips = byKey.uptips.ifBlank { fallback?.uptips ?: "" },
+            noteLink = byKey.noteLink.ifBlank { fallback?.noteLink ?: "" },
         )
     }
 
