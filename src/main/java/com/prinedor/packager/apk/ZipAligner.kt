@@ -32,7 +32,7 @@ object ZipAligner {
                 val isSo = e.name.endsWith(".so") || e.name.startsWith("lib/")
                 val needsAlign = isSo || e.name == "resources.arsc" ||
                         (e.method == ZipEntry.STORED && alignment > 1)
-                val a = when {
+                val align = when {
                     isSo -> soAlignment                  // native libs: page align
                     e.name == "resources.arsc" -> alignment
                     e.method == ZipEntry.STORED -> alignment
@@ -40,11 +40,11 @@ object ZipAligner {
                 }
                 // Aligned entries are kept uncompressed, because alignment only helps when the raw
                 // bytes sit in the file.
-                val storedMethod = if (needsAlign) ZipEntry.STORED else ZipEntry.DEFLATED
+                val method = if (needsAlign) ZipEntry.STORED else ZipEntry.DEFLATED
                 // The CRC covers the uncompressed bytes, whatever the method.
                 val crc = CRC32().apply { update(data) }.value
-                val compressed = if (storedMethod == ZipEntry.STORED) data else deflate(data)
-                items += Item(e.name, storedMethod, data, compressed, crc, a)
+                val compressed = if (method == ZipEntry.STORED) data else deflate(data)
+                items += Item(e.name, method, data, compressed, crc, align)
             }
         }
         if (output.exists()) output.delete()
@@ -52,38 +52,38 @@ object ZipAligner {
             val central = ByteArrayOutputStream()
             var pos = 0L
             val offsets = LongArray(items.size)
-            items.forEachIndexed { idx, it ->
-                val name = it.name.toByteArray(Charsets.UTF_8)
+            items.forEachIndexed { idx, item ->
+                val name = item.name.toByteArray(Charsets.UTF_8)
                 var extra = 0
                 // Padding goes into the local header's extra field, so the entry's data starts on
                 // the boundary.
-                if (it.method == ZipEntry.STORED && it.align > 1) {
+                if (item.method == ZipEntry.STORED && item.align > 1) {
                     // 30 is the fixed local header size; the data follows the header, the name and
                     // the extra field.
                     val dataStart = pos + 30 + name.size
                     // The outer modulo makes pad 0 when the data already sits on a boundary; e.g.
                     // pos 0, an 11-byte name, align 4: data would start at 41, so pad is 3.
-                    val pad = ((it.align - (dataStart % it.align)) % it.align).toInt()
+                    val pad = ((item.align - (dataStart % item.align)) % item.align).toInt()
                     extra = pad
                 }
                 offsets[idx] = pos
                 // local header
                 val lh = ByteBuffer.allocate(30 + name.size + extra).order(ByteOrder.LITTLE_ENDIAN)
                 // Flags are 0, so sizes and CRC sit in this header and no data descriptor follows.
-                lh.putInt(0x04034b50); lh.putShort(20); lh.putShort(0); lh.putShort(it.method.toShort())
-                lh.putShort(0); lh.putShort(0); lh.putInt(it.crc.toInt())
-                lh.putInt(it.compressed.size); lh.putInt(it.data.size)
+                lh.putInt(0x04034b50); lh.putShort(20); lh.putShort(0); lh.putShort(item.method.toShort())
+                lh.putShort(0); lh.putShort(0); lh.putInt(item.crc.toInt())
+                lh.putInt(item.compressed.size); lh.putInt(item.data.size)
                 lh.putShort(name.size.toShort()); lh.putShort(extra.toShort())
                 lh.put(name); if (extra > 0) lh.put(ByteArray(extra))
-                out.write(lh.array()); out.write(it.compressed)
+                out.write(lh.array()); out.write(item.compressed)
                 // pos must match the bytes written so far, or later padding and offsets would be
                 // wrong.
-                pos += name.size + 30L + extra + it.compressed.size
+                pos += name.size + 30L + extra + item.compressed.size
                 // central dir
                 val ce = ByteBuffer.allocate(46 + name.size).order(ByteOrder.LITTLE_ENDIAN)
                 ce.putInt(0x02014b50); ce.putShort(20); ce.putShort(20); ce.putShort(0)
-                ce.putShort(it.method.toShort()); ce.putShort(0); ce.putShort(0)
-                ce.putInt(it.crc.toInt()); ce.putInt(it.compressed.size); ce.putInt(it.data.size)
+                ce.putShort(item.method.toShort()); ce.putShort(0); ce.putShort(0)
+                ce.putInt(item.crc.toInt()); ce.putInt(item.compressed.size); ce.putInt(item.data.size)
                 ce.putShort(name.size.toShort()); ce.putShort(0); ce.putShort(0)
                 ce.putShort(0); ce.putShort(0); ce.putInt(0); ce.putInt(offsets[idx].toInt())
                 ce.put(name)
