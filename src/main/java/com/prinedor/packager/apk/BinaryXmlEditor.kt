@@ -143,12 +143,12 @@ object BinaryXmlEditor {
             val bytes = if (utf8) encodeUtf8(strings[i]) else encodeUtf16(strings[i])
             // Each string is padded so the next one starts on a 4-byte boundary. With offset 0 and
             // 7 bytes, 1 zero byte is added and the next string starts at 8.
-            val aligned = (4 - (bytes.size + dataOffset) % 4) % 4
-            val padded = if (aligned > 0) bytes + ByteArray(aligned) else bytes
+            val padding = (4 - (bytes.size + dataOffset) % 4) % 4
+            val padded = if (padding > 0) bytes + ByteArray(padding) else bytes
             encoded.add(padded)
             dataOffset += padded.size
         }
-        val stringsStartVal = headerSize + offsetsSize
+        val stringDataStart = headerSize + offsetsSize
 
         // Styles data (optional, copy original if we have required metadata)
         var stylesBlob = ByteArray(0)
@@ -163,7 +163,6 @@ object BinaryXmlEditor {
             }
         }
 
-        val stringDataStart = stringsStartVal
         // With no style data, stylesStart is written as 0.
         val stylesAbsStart = if (stylesBlob.isNotEmpty()) {
             stringDataStart + dataOffset
@@ -179,7 +178,7 @@ object BinaryXmlEditor {
         out.putInt(strings.size)
         out.putInt(styleCount)
         out.putInt(flags)
-        out.putInt(stringsStartVal)
+        out.putInt(stringDataStart)
         out.putInt(stylesAbsStart)
         while (out.position() < headerSize) out.put(0)
         offsets.forEach { out.putInt(it) }
