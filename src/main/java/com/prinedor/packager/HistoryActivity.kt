@@ -7,7 +7,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.PopupMenu
+import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -202,10 +204,10 @@ class HistoryActivity : BaseActivity() {
         }
 
         class VH(view: View) : RecyclerView.ViewHolder(view) {
-            val icon: android.widget.ImageView = view.findViewById(R.id.iconView)
-            val name: android.widget.TextView = view.findViewById(R.id.nameText)
-            val meta: android.widget.TextView = view.findViewById(R.id.metaText)
-            val type: android.widget.TextView = view.findViewById(R.id.typeText)
+            val icon: ImageView = view.findViewById(R.id.iconView)
+            val name: TextView = view.findViewById(R.id.nameText)
+            val meta: TextView = view.findViewById(R.id.metaText)
+            val type: TextView = view.findViewById(R.id.typeText)
         }
     }
 }

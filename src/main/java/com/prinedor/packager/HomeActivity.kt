@@ -92,18 +92,18 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun showItemMenu(anchor: View, project: AppProject) {
-        val menu = PopupMenu(this, anchor)
+        val popup = PopupMenu(this, anchor)
         // These item ids must match the cases in the click listener below.
-        menu.menu.add(0, 1, 0, R.string.edit_app)
-        menu.menu.add(0, 2, 1, R.string.delete_app)
-        menu.setOnMenuItemClickListener {
+        popup.menu.add(0, 1, 0, R.string.edit_app)
+        popup.menu.add(0, 2, 1, R.string.delete_app)
+        popup.setOnMenuItemClickListener {
             when (it.itemId) {
                 1 -> { openEdit(project.id); true }
                 2 -> { confirmDelete(project); true }
                 else -> true
             }
         }
-        menu.show()
+        popup.show()
     }
 
     private fun confirmDelete(project: AppProject) {
